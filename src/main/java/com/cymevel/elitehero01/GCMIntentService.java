@@ -1,0 +1,68 @@
+package com.cymevel.elitehero01;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gcm.GCMBaseIntentService;
+
+public class GCMIntentService extends GCMBaseIntentService {
+  
+	//GCM등록을 위한 Project Number;
+	private static final String GCM_SENDER_ID="YOUR_GCM_SENDER_ID";
+	private final String LOG_TAG="UNITY_GCM_TEST";
+
+    public GCMIntentService() {
+        super(GCM_SENDER_ID);        
+    }
+
+    @Override
+    protected void onRegistered(Context context, String registrationId) {
+    	Log.d(LOG_TAG,"onRegistered : "+registrationId);
+    }
+
+    @Override
+    protected void onUnregistered(Context context, String registrationId) {
+    	Log.d(LOG_TAG,"onUnregistered : "+registrationId);
+    }
+
+    //GCM에서 받은 메시지 처리
+    @Override
+    protected void onMessage(Context context, Intent intent) {
+        String strTitle=intent.getStringExtra("Title");
+        String strMsg=intent.getStringExtra("Msg");
+        
+        //인텐트를 띄우기 위한 관리자 생성
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                
+        Intent notificationIntent = new Intent(context,MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+        final Notification notification = new Notification();
+        /* 아이콘 설정 */
+        //com.package.name:type/resourcename
+        notification.icon = getResources().getIdentifier("com.Maccom.Dontstop:drawable/app_icon",null,null);
+        notification.defaults = Notification.DEFAULT_ALL;
+        notification.vibrate = new long[] { 100, 50 ,100 , 50 };
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.tickerText = (String)intent.getStringExtra("value");
+        
+        Log.d(LOG_TAG,"Message");
+        Log.d(LOG_TAG,intent.getStringExtra("Title"));
+        Log.d(LOG_TAG,intent.getStringExtra("Msg"));
+        Log.d(LOG_TAG,intent.toString());
+        
+        notification.setLatestEventInfo(context, strTitle, strMsg, contentIntent);
+        notificationManager.notify(0, notification);
+    }
+
+    @Override
+    protected void onError(Context context, String errorId) {
+    	Log.d(LOG_TAG,"onError : "+errorId);
+    }
+}
