@@ -19,7 +19,7 @@ public class BroadcastD extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
        
         /* 아이콘 설정 */
-        int icon = context.getResources().getIdentifier( "push_icon", "drawable", "com.cymevel.elitehero");
+        int icon = context.getResources().getIdentifier( "push_icon", "drawable", context.getPackageName());
        
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(icon)

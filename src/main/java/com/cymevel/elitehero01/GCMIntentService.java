@@ -43,21 +43,23 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-        final Notification notification = new Notification();
-        /* 아이콘 설정 */
-        //com.package.name:type/resourcename
-        notification.icon = getResources().getIdentifier("com.Maccom.Dontstop:drawable/app_icon",null,null);
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.vibrate = new long[] { 100, 50 ,100 , 50 };
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.tickerText = (String)intent.getStringExtra("value");
+        final Notification notification = new Notification.Builder(context)
+                /* 아이콘 설정 */
+                .setSmallIcon(getResources().getIdentifier(context.getPackageName() + ":drawable/app_icon",null,null))
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setVibrate(new long[] { 100, 50 ,100 , 50 })
+                .setAutoCancel(true)
+                .setTicker(intent.getStringExtra("value"))
+                .setContentTitle(strTitle)
+                .setContentText(strMsg)
+                .setContentIntent(contentIntent)
+                .build();
         
         Log.d(LOG_TAG,"Message");
         Log.d(LOG_TAG,intent.getStringExtra("Title"));
         Log.d(LOG_TAG,intent.getStringExtra("Msg"));
         Log.d(LOG_TAG,intent.toString());
         
-        notification.setLatestEventInfo(context, strTitle, strMsg, contentIntent);
         notificationManager.notify(0, notification);
     }
 

@@ -1,7 +1,9 @@
 package com.cymevel.elitehero01;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -11,6 +13,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -118,6 +121,12 @@ public class MainActivity extends UnityPlayerActivity{
     public void pushAlramT() {
     }
     public void pushAlram(String time, String title, String text) {
+        Intent intent = new Intent(this, BroadcastD.class);
+        intent.putExtra("_Title", title);
+        intent.putExtra("_Text", text);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) (Double.parseDouble(time) * 1000), sender);
     } 
     
     public void getPushID(){
@@ -181,7 +190,6 @@ public class MainActivity extends UnityPlayerActivity{
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setSupportZoom(false);
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setPluginsEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 		});
 
@@ -420,6 +428,7 @@ public class MainActivity extends UnityPlayerActivity{
         JSInterface() {
         }
 
+        @JavascriptInterface
         public void pushMessage(String message) {
             try {
                 mMessageQueue.put(message);
