@@ -13,7 +13,7 @@ for f in $T/aar/*; do
 done
 # ViewPagerIndicator's private IcsLinearLayout.hasDividerBeforeChildAt clashes with a hidden method in android-all
 sed -i s/hasDividerBeforeChildAt/vpiHasDividerBeforeChildAt/g $T/gen/com/viewpagerindicator/IcsLinearLayout.java
-aapt package -f -m --auto-add-overlay --extra-packages com.galdano.sdk$P -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay --extra-packages com.galdano.sdk$P -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/gen -F $T/resources.ap_
 # the app keeps its own Manifest.java (src/main/java/com/cymevel/elitehero01)
 rm -f $T/gen/com/cymevel/elitehero01/Manifest.java

@@ -1,0 +1,7 @@
+package com.galdano.sdk.interfaces;
+
+public interface ConfirmationDialogListener {
+    void proceed();
+
+    void cancel();
+}

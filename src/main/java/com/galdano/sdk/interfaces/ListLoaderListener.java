@@ -1,0 +1,5 @@
+package com.galdano.sdk.interfaces;
+
+public interface ListLoaderListener {
+    void loadNextPage();
+}

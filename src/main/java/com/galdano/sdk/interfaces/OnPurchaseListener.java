@@ -1,0 +1,7 @@
+package com.galdano.sdk.interfaces;
+
+public interface OnPurchaseListener {
+    void onSuccess();
+
+    void onError(String message);
+}

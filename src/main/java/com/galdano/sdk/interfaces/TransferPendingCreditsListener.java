@@ -1,0 +1,7 @@
+package com.galdano.sdk.interfaces;
+
+public interface TransferPendingCreditsListener {
+    void onSuccess(long credits);
+
+    void onError(String message);
+}

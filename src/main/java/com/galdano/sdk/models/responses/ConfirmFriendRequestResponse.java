@@ -1,0 +1,4 @@
+package com.galdano.sdk.models.responses;
+
+public class ConfirmFriendRequestResponse extends BaseResponse {
+}

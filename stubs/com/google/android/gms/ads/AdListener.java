@@ -1,0 +1,16 @@
+// Stand-in for AdMob (an ad service, not rebuilt): the ad events an app may hear.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}
