@@ -57,7 +57,7 @@ public class GaldanoBackend implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<Integer, JsonObject> games = new LinkedHashMap<Integer, JsonObject>();
     private final JsonArray bundles;
-    private final Set<String> devices = new TreeSet<String>();
+    public final Set<String> devices = new TreeSet<String>();
     private HttpServer server;
 
     public GaldanoBackend() {
@@ -142,7 +142,8 @@ public class GaldanoBackend implements HttpHandler {
         return value == null || value.isJsonNull() ? 0 : value.getAsInt();
     }
 
-    private JsonObject answer(String endpoint, JsonObject in) {
+    /** The reply to one call, as served over HTTP. */
+    public synchronized JsonObject answer(String endpoint, JsonObject in) {
         switch (endpoint) {
             case "user/signin": return signIn(in);
             case "user/signup": return signUp(in);
@@ -158,6 +159,7 @@ public class GaldanoBackend implements HttpHandler {
             }
             case "games/detail": return gameDetail(number(in, "id"));
             case "devices/register":
+                if (text(in, "deviceId") == null) return reply(BAD_REQUEST, "A device id is needed");
                 devices.add(text(in, "deviceId"));
                 return reply(OK, "Device registered");
             default:
