@@ -2,7 +2,7 @@
 // + Gson) holding accounts, sessions, friends and friend requests, messages, pending credits, balances and
 // bundles in memory, with its games and bundles read from games.json. It answers each POST /api/<endpoint>
 // that the SDK's RequestManager makes with {"status": ..., "message": ...}, computed from what was sent.
-// Run on its own: mvn -q compile exec:java -Dexec.mainClass=com.galdano.backend.GaldanoBackend [-Dexec.args=PORT]
+// Run on its own: mvn -q compile exec:java -Dexec.mainClass=com.galdano.backend.GaldanoBackend (port 8765, as the manifest's apiUrl says)
 package com.galdano.backend;
 
 import com.google.gson.Gson;
