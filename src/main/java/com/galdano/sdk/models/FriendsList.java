@@ -1,27 +1,5 @@
 package com.galdano.sdk.models;
 
-import java.util.ArrayList;
-
-/** One page of a friends list; previous and next are page numbers, -1 where there is none. */
-public class FriendsList extends BaseModel {
-    private int friendsNumber;
-    private int previous = -1;
-    private int next = -1;
-    private ArrayList<UserPrivate> friends;
-
-    public int getFriendsNumber() {
-        return friendsNumber;
-    }
-
-    public int getPrevious() {
-        return previous;
-    }
-
-    public int getNext() {
-        return next;
-    }
-
-    public ArrayList<UserPrivate> getFriends() {
-        return friends;
-    }
+/** A page of friends as the SDK's own screens show them. */
+public class FriendsList extends FriendsPage<UserPrivate> {
 }
