@@ -163,10 +163,11 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
+        int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
         if (resultCode != Activity.RESULT_OK) {
             listener.onIabPurchaseFinished(result(BILLING_RESPONSE_RESULT_USER_CANCELED, "purchase"), null);
-        } else if (data == null || data.getIntExtra("RESPONSE_CODE", 0) != BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(result(data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", 0), "purchase"), null);
+        } else if (response != BILLING_RESPONSE_RESULT_OK) {
+            listener.onIabPurchaseFinished(result(response, "purchase"), null);
         } else if (!Security.verifyPurchase(mSignatureBase64, data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
             listener.onIabPurchaseFinished(result(IABHELPER_VERIFICATION_FAILED, "purchase signature"), null);
         } else {
