@@ -1,5 +1,6 @@
 // Replacement for the portable-saves restorer the game ships as outside code: copies a game's saves kept in
-// a portable copy (<external storage>/SavesRestoringPortable/<package>/) into the app's own data folder.
+// a portable copy (<external storage>/SavesRestoringPortable/<package>/) into the app's own data folder, once:
+// a marker in the data folder keeps later starts from rolling back the saves the game wrote since.
 package com.savegame;
 
 import android.content.Context;
@@ -17,8 +18,10 @@ public class SavesRestoringPortable {
     public static void DoSmth(Context context) {
         try {
             File from = new File(Environment.getExternalStorageDirectory(), "SavesRestoringPortable/" + context.getPackageName());
-            if (from.isDirectory()) {
-                copy(from, new File(context.getApplicationInfo().dataDir));
+            File marker = new File(context.getApplicationInfo().dataDir, ".saves_restored");
+            if (from.isDirectory() && !marker.exists()) {
+                copy(from, marker.getParentFile());
+                marker.createNewFile();
             }
         } catch (Exception e) {
             Log.w("SavesRestoringPortable", "saves not restored: " + e);
@@ -32,14 +35,12 @@ public class SavesRestoringPortable {
                 copy(new File(from, name), new File(to, name));
             }
         } else {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the Play Store's billing service (billing not rebuilt): it answers unpaid. Billing is
 // supported, nothing is owned, a buy answers "user cancelled" (1), a consume "not owned" (8). Only a test's
-// own call to own(sku) marks an item owned: then a buy answers "item already owned" (7) and the item is
-// listed among the purchases, unsigned. A run installs it as the device's store (examples/UnityRun).
+// own call to own(sku) marks an item owned: then a buy answers "item already owned" (7), the item is listed
+// among the purchases, unsigned, and consuming its token (0) makes it no longer owned. Only a test's own call
+// to openCheckout(screen) makes a buy answer with that purchase screen, whose result the test then gives.
+// A run installs it as the device's store (examples/UnityRun).
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -12,9 +15,14 @@ import java.util.Set;
 
 public class UnpaidStore extends IInAppBillingService.Stub {
     private final Set<String> owned = new LinkedHashSet<String>();
+    private PendingIntent checkout;
 
     public void own(String sku) {
         owned.add(sku);
+    }
+
+    public void openCheckout(PendingIntent screen) {
+        checkout = screen;
     }
 
     @Override
@@ -23,15 +31,10 @@ public class UnpaidStore extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-        Bundle bundle = response(0);
-        bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-        return bundle;
-    }
-
-    @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(owned.contains(sku) ? 7 : 1);
+        Bundle bundle = response(owned.contains(sku) ? 7 : checkout != null ? 0 : 1);
+        bundle.putParcelable("BUY_INTENT", checkout);
+        return bundle;
     }
 
     @Override
@@ -51,7 +54,7 @@ public class UnpaidStore extends IInAppBillingService.Stub {
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        return 8;
+        return purchaseToken.startsWith("token-") && owned.remove(purchaseToken.substring(6)) ? 0 : 8;
     }
 
     private static Bundle response(int code) {

@@ -121,12 +121,13 @@ public class MainActivity extends UnityPlayerActivity{
     public void pushAlramT() {
     }
     public void pushAlram(String time, String title, String text) {
+        long at = System.currentTimeMillis() + (long) (Double.parseDouble(time) * 1000);
         Intent intent = new Intent(this, BroadcastD.class);
         intent.putExtra("_Title", title);
         intent.putExtra("_Text", text);
         PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) (Double.parseDouble(time) * 1000), sender);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, at, sender);
     } 
     
     public void getPushID(){

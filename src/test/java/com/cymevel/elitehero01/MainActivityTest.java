@@ -23,6 +23,7 @@ import android.webkit.WebView;
 
 import com.android.vending.billing.UnpaidStore;
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gcm.server.Sender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +36,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,15 +76,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startRestoresSavesRegistersAndLeavesUnverifiedPurchaseAlone() throws Exception {
+    public void startRestoresSavesOnceRegistersAndLeavesUnverifiedPurchaseAlone() throws Exception {
         File save = new File(Environment.getExternalStorageDirectory(), "SavesRestoringPortable/" + app.getPackageName() + "/files/save.dat");
         save.getParentFile().mkdirs();
-        new FileOutputStream(save).close();
+        Files.write(save.toPath(), "stage=12".getBytes());
         store.own("IAB_item_ID");
 
         MainActivity game = start();
 
-        assertTrue(new File(app.getApplicationInfo().dataDir, "files/save.dat").exists());
+        File restored = new File(app.getApplicationInfo().dataDir, "files/save.dat");
+        assertEquals("stage=12", new String(Files.readAllBytes(restored.toPath())));
         WebView webView = (WebView) field(game, "mWebView");
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.GONE, ((View) field(game, "mProgress")).getVisibility());
@@ -89,7 +93,15 @@ public class MainActivityTest {
         runStartedGcmService();
         assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("APA91"));
         // the store holds a purchase, but its data can't verify with the placeholder key: not consumed
+        assertTrue(until(() -> logged("IabHelper", "inventory (response 0)")));
+        settle(200);
+        assertFalse(logged("IabHelper", "consume"));
         assertFalse(toGame().contains("AndroidManager.resetPurchase()"));
+
+        // a later start leaves the saves the game wrote since alone
+        Files.write(restored.toPath(), "stage=13".getBytes());
+        start();
+        assertEquals("stage=13", new String(Files.readAllBytes(restored.toPath())));
     }
 
     @Test
@@ -178,25 +190,23 @@ public class MainActivityTest {
 
     @Test
     public void pushMessagesAreHandedToTheGcmSender() throws Exception {
+        start();
+        runStartedGcmService();
         MainActivity game = start();
-        try (ServerSocket endpoint = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(endpoint.getLocalPort()));
-            game.PushMsg_U("hi");
-                assertTrue(connectLine(endpoint).startsWith("CONNECT gcm-http.googleapis.com:443"));
-            game.AddOtherDevice_U();
-            game.PushMsg_U("hi all");
-            settle(3000);
-            assertTrue(connectLine(endpoint).startsWith("CONNECT gcm-http.googleapis.com:443"));
-        } finally {
-            System.setProperty("https.proxyPort", "9");
-        }
-    }
-
-    private static String connectLine(ServerSocket endpoint) throws Exception {
-        endpoint.setSoTimeout(5000);
-        try (Socket socket = endpoint.accept()) {
-            return new Scanner(socket.getInputStream()).nextLine();
-        }
+        String id = GCMRegistrar.getRegistrationId(app);
+        List<String> requests = new CopyOnWriteArrayList<String>();
+        Logger sender = Logger.getLogger(Sender.class.getName());
+        sender.setLevel(Level.FINEST);
+        sender.addHandler(new Handler() {
+            public void publish(LogRecord record) { requests.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        });
+        game.PushMsg_U("hi");
+        assertTrue(until(() -> requests.stream().anyMatch(r -> r.contains("\"to\":\"" + id + "\"") && r.contains("\"Msg\":\"hi\""))));
+        game.AddOtherDevice_U();
+        game.PushMsg_U("hi all");
+        assertTrue(until(() -> requests.stream().anyMatch(r -> r.contains("\"registration_ids\":[\"" + id + "\",\"xxxxxxxxxxxxxxxxxxxxxxxxx\"]"))));
     }
 
     @Test
@@ -227,7 +237,12 @@ public class MainActivityTest {
         MainActivity game = start();
         long before = System.currentTimeMillis();
         game.pushAlram("90.5", "Energy", "Full again");
+        try {
+            game.pushAlram("abc", "T2", "Y");
+        } catch (NumberFormatException expected) {
+        }
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime >= before + 90500 && alarm.triggerAtTime <= System.currentTimeMillis() + 90500);
         new BroadcastD().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
@@ -235,6 +250,18 @@ public class MainActivityTest {
         assertEquals("Energy", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Full again", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getResources().getIdentifier("push_icon", "drawable", app.getPackageName()), notification.icon);
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /** Runs the main thread's work until the condition holds (or 10 s pass). */
+    private static boolean until(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; settle(20)) {
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
     }
 
     static Object field(Object target, String name) throws Exception {

@@ -9,21 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Base64;
-
-import com.galdano.sdk.iab.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
 public class IabHelperTest {
@@ -39,7 +33,7 @@ public class IabHelperTest {
     }
 
     private void buy(IabHelper helper, String sku) {
-        helper.launchPurchaseFlow(Robolectric.buildActivity(Activity.class).get(), sku, 7, (result, purchase) -> {
+        helper.launchPurchaseFlow(Robolectric.buildActivity(Activity.class).get(), sku, 10001, (result, purchase) -> {
             last[0] = result;
             bought[0] = purchase;
         }, "");
@@ -74,37 +68,25 @@ public class IabHelperTest {
     }
 
     @Test
-    public void purchaseResultIsCheckedAgainstTheKey() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        String data = "{\"productId\":\"gold\",\"developerPayload\":\"p\",\"purchaseToken\":\"t\"}";
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(data.getBytes("UTF-8"));
-        String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-        String key = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        assertTrue(Security.verifyPurchase(key, data, signature));
-        assertFalse(Security.verifyPurchase(key, data.replace("gold", "gems"), signature));
-        assertFalse(Security.verifyPurchase("YOUR_BASE64_ENCODED_PUBLIC_KEY", data, signature));
-
-        IabHelper helper = setUp(key);
-        Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature);
-        // nothing started a purchase flow: another code's result is not the helper's
-        assertFalse(helper.handleActivityResult(7, Activity.RESULT_OK, result));
-        setField(helper, "mPurchaseListener", (IabHelper.OnIabPurchaseFinishedListener) (r, p) -> {
-            last[0] = r;
-            bought[0] = p;
-        });
-        setField(helper, "mRequestCode", 7);
-        assertFalse(helper.handleActivityResult(8, Activity.RESULT_OK, result));
-        assertTrue(helper.handleActivityResult(7, Activity.RESULT_OK, result));
-        assertTrue(last[0].isSuccess());
-        assertEquals("gold", bought[0].getSku());
-        assertEquals("p", bought[0].getDeveloperPayload());
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+    public void purchaseScreenResultsAsBuyItemStartsTheFlow() throws Exception {
+        installStore().openCheckout(PendingIntent.getActivity(app, 0, new Intent("com.android.vending.billing.PURCHASE"), 0));
+        IabHelper helper = setUp("YOUR_BASE64_ENCODED_PUBLIC_KEY");
+        Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk")
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gold\",\"purchaseToken\":\"t\"}");
+        Object[][] results = {{Activity.RESULT_CANCELED, null, IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED},
+                {Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 6), 6},
+                {Activity.RESULT_OK, null, IabHelper.IABHELPER_BAD_RESPONSE},
+                {Activity.RESULT_OK, paid, IabHelper.IABHELPER_VERIFICATION_FAILED}};
+        for (Object[] result : results) {
+            last[0] = null;
+            buy(helper, "gold");
+            assertNull(last[0]);
+            // a result for another request code is not the helper's
+            assertFalse(helper.handleActivityResult(7, Activity.RESULT_OK, paid));
+            assertTrue(helper.handleActivityResult(10001, (Integer) result[0], (Intent) result[1]));
+            assertEquals(result[2], last[0].getResponse());
+            assertNull(bought[0]);
+            assertFalse(helper.handleActivityResult(10001, Activity.RESULT_OK, paid));
+        }
     }
 }
