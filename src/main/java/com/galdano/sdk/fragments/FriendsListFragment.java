@@ -16,7 +16,7 @@ import com.galdano.sdk.managers.CommunityManager;
 import com.galdano.sdk.managers.SessionManager;
 import com.galdano.sdk.models.FriendsList;
 
-/** The signed-in user's friends (the friends screen's first tab). */
+/** The signed-in user's friends (the friends screen's first tab); without a session, the not-signed-in text. */
 public class FriendsListFragment extends BaseFragment {
 
     public static FriendsListFragment newInstance() {
@@ -28,6 +28,11 @@ public class FriendsListFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.friends_list, container, false);
         final RecyclerView friendsListView = (RecyclerView) rootView.findViewById(R.id.friendsListView);
         final TextView emptyMessage = (TextView) rootView.findViewById(R.id.friendsEmpty);
+        if (!SessionManager.getInstance().isSessionValid()) {
+            emptyMessage.setText(getString(R.string.games_detail_not_logged_in));
+            emptyMessage.setVisibility(View.VISIBLE);
+            return rootView;
+        }
         showLoader(true);
         CommunityManager.getInstance().getFriendsPrivate(SessionManager.getInstance().getSession().getUser().getNickname(), 20, 0,
                 new FriendsListPrivateListener() {

@@ -46,8 +46,13 @@ public class FrameManager {
         contentView = activity.findViewById(contentViewId);
         this.contentViewId = contentViewId;
         activity.setSupportActionBar(toolbar);
-        // closing the side menu over a paused game gives the game back
+        // opening the side menu refreshes its counts; closing it over a paused game gives the game back
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                DrawerMenuFragment.refreshNotifications(activity.getApplicationContext());
+            }
+
             @Override
             public void onDrawerClosed(View drawerView) {
                 if (GameManager.gameStatus == GameManager.GameStatus.PAUSED) {

@@ -19,6 +19,7 @@ import com.galdano.sdk.managers.PrivateManager;
 import com.galdano.sdk.managers.SessionManager;
 import com.galdano.sdk.models.GaldanoBundle;
 import com.galdano.sdk.models.MenuNotifications;
+import com.galdano.sdk.utils.PrefsUtil;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -50,10 +51,25 @@ public class DrawerMenuFragmentTest extends SdkTestBase {
     }
 
     @Test
+    public void aRestoredSessionsStartAndTheMenuOpeningFetchTheCounts() throws Exception {
+        signIn("ana");
+        backend.account("ana").requests.add("bo");
+        startHost();
+        TextView friendsCount = (TextView) host.findViewById(R.id.menuFriendsCount);
+        assertTrue(until(() -> friendsCount.getText().toString().equals("1")));
+
+        backend.account("ana").requests.add("cy");
+        PrefsUtil.saveLong(app, "PREFS_GALDANO", "com.galdano.sdk.PREFS_MENU_NOTIFICATIONS_TIMESTAMP", 0L);
+        GaldanoApiClient.getInstance().openGaldanoMenu();
+        assertTrue(until(() -> friendsCount.getText().toString().equals("2")));
+    }
+
+    @Test
     public void unreadCountsAndTheMenusItems() throws Exception {
         signIn("ana");
         startHost();
-        for (String json : new String[] {"{gameId:1, linx:3}", "{gameId:3, linx:3}"}) {
+        assertTrue(until(() -> !NotificationManager.needsRefresh(app)));
+        for (String json : new String[] {"{gameId:2, linx:3}", "{gameId:4, linx:3}"}) {
             NotificationManager.updateNotifications(app, new Gson().fromJson(json, MenuNotifications.class));
         }
         PrivateManager.notifierSubject.showNotifications();

@@ -9,9 +9,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galdano.sdk.R;
 import com.galdano.sdk.SdkTestBase;
+import com.galdano.sdk.managers.FrameManager;
+import com.galdano.sdk.managers.GaldanoApiClient;
 
 import org.junit.Test;
 
@@ -51,5 +54,16 @@ public class FriendsTabsTest extends SdkTestBase {
         until(() -> true);
         shadowOf(host).clickMenuItem(R.id.messenger);
         assertEquals("market://details?id=com.axeso5.messenger", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aGuestOpeningFriendsIsAskedToSignIn() throws Exception {
+        startHost();
+        click(R.id.landingGuest);
+        GaldanoApiClient.getInstance().openGaldanoMenu();
+        until(() -> FrameManager.getInstance().isDrawerOpen());
+        click(R.id.menuFriends);
+        assertTrue(until(() -> host.findViewById(R.id.friendsEmpty) != null && host.findViewById(R.id.friendsEmpty).isShown()));
+        assertEquals("Sign in to see the friends who play.", ((TextView) host.findViewById(R.id.friendsEmpty)).getText().toString());
     }
 }

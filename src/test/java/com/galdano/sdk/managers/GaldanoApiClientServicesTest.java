@@ -5,15 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.galdano.sdk.SdkTestBase;
 import com.galdano.sdk.models.GaldanoBundle;
 import com.galdano.sdk.models.PurchaseLog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -49,9 +48,21 @@ public class GaldanoApiClientServicesTest extends SdkTestBase {
         signIn("ana");
         backend.account("ana").balance = 40;
         installStore();
-        GaldanoApiClient client = GaldanoApiClient.with(app);
-        app.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                IabManager.getInstance().mServiceConn, Context.BIND_AUTO_CREATE);
+        // a purchase left unlogged is sent once at the start, even with connectivity's sticky broadcast
+        PurchaseLog.savePurchaseLog(app, new PurchaseLog(30, 0.99f, null));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        startHost();
+        assertTrue(until(() -> PurchaseLog.getPurchaseLog(app) == null));
+        Thread.sleep(300);
+        until(() -> true);
+        assertEquals(1, backend.account("ana").purchases.size());
+        assertEquals(30, backend.account("ana").purchases.get(0).getAsJsonObject().get("credits").getAsInt());
+        // and one left unsent goes once the device is back online
+        PurchaseLog.savePurchaseLog(app, new PurchaseLog(10, 0.5f, null));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(until(() -> backend.account("ana").purchases.size() == 2));
+
+        GaldanoApiClient client = GaldanoApiClient.getInstance();
         Calls calls = new Calls();
         client.getGaldanoBundles(calls);
         GaldanoBundle bundle = ((List<GaldanoBundle>) calls.nth(0)).get(0);
@@ -63,21 +74,13 @@ public class GaldanoApiClientServicesTest extends SdkTestBase {
         client.purchaseItemUsingGaldanoBalance(bundle, calls);
         assertEquals("error: Not enough balance for Handful of gems", calls.nth(2));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         until(() -> IabManager.getInstance().mService != null);
-        client.purchaseItemUsingGoogleIab(activity, bundle, calls);
+        client.purchaseItemUsingGoogleIab(host, bundle, calls);
         assertEquals("error: The purchase was cancelled.", calls.nth(3));
         client.onActivityResult(1001, Activity.RESULT_OK, new Intent()
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gems_small\"}").putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk"));
         assertEquals("error: The purchase could not be verified.", calls.nth(4));
         client.onActivityResult(1001, Activity.RESULT_CANCELED, null);
         assertEquals("error: The purchase was cancelled.", calls.nth(5));
-
-        // a purchase left unlogged is sent on resume, and dropped once the platform has it
-        PurchaseLog.savePurchaseLog(app, new PurchaseLog(30, 0.99f, null));
-        client.onResume();
-        assertTrue(until(() -> PurchaseLog.getPurchaseLog(app) == null));
-        assertEquals(30, backend.account("ana").purchases.get(0).getAsJsonObject().get("credits").getAsInt());
-        client.onPause();
     }
 }
