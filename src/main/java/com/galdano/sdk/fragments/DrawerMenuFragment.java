@@ -1,6 +1,5 @@
 package com.galdano.sdk.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -79,14 +78,7 @@ public class DrawerMenuFragment extends Fragment implements ObserverNotification
         super.onResume();
         PrivateManager.notifierSubject.attach(this);
         showNotifications();
-        refreshNotifications(getActivity().getApplicationContext());
-    }
-
-    /** Asks the server for the counts when a user is signed in and the cached ones are missing or too old. */
-    public static void refreshNotifications(Context context) {
-        if (SessionManager.getInstance().isSessionValid() && NotificationManager.needsRefresh(context)) {
-            NotificationManager.getInstance().getNewNotifications();
-        }
+        NotificationManager.getInstance().refreshIfNeeded();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class FrameManager {
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
-                DrawerMenuFragment.refreshNotifications(activity.getApplicationContext());
+                NotificationManager.getInstance().refreshIfNeeded();
             }
 
             @Override

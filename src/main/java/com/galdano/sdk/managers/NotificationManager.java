@@ -68,6 +68,15 @@ public class NotificationManager {
     }
 
     /**
+     * Obtains them only when a user is signed in and the cached ones are missing or too old.
+     */
+    public void refreshIfNeeded() {
+        if (SessionManager.getInstance().isSessionValid() && needsRefresh(mContext)) {
+            getNewNotifications();
+        }
+    }
+
+    /**
      * Stops listening for and cancels pending menu notifications requests.
      */
     public void unregisterAndCancelRequests() {
