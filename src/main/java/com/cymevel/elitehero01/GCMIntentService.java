@@ -56,8 +56,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .build();
         
         Log.d(LOG_TAG,"Message");
-        Log.d(LOG_TAG,intent.getStringExtra("Title"));
-        Log.d(LOG_TAG,intent.getStringExtra("Msg"));
+        Log.d(LOG_TAG,String.valueOf(strTitle));
+        Log.d(LOG_TAG,String.valueOf(strMsg));
         Log.d(LOG_TAG,intent.toString());
         
         notificationManager.notify(0, notification);

@@ -139,13 +139,10 @@ public class MainActivity extends UnityPlayerActivity{
     	String path = "/sdcard/Test/";
     	String fileName = "android.txt";
     	File file = new File(path+fileName);
+    	new File(path).mkdirs();
     	
-    	FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(file);
-			 
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(text.getBytes());
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}  
