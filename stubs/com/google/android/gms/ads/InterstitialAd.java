@@ -1,5 +1,6 @@
-// Stand-in for AdMob's interstitial (an ad service, not rebuilt): an ad "loads" only with an ad unit id;
-// showing it logs under tag "Ads", opens and closes it. The listener hears of it on the main thread.
+// Stand-in for AdMob's interstitial (an ad service, not rebuilt): loading without an ad unit id throws, as the
+// service does; an ad "loads" under tag "Ads", showing it logs, opens and closes it. The listener hears of it on
+// the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,18 +27,16 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean found = !TextUtils.isEmpty(adUnitId);
+        if (TextUtils.isEmpty(adUnitId)) {
+            throw new IllegalStateException("An ad unit id is needed before loadAd");
+        }
         Log.i("Ads", "load " + adUnitId + " for test devices " + request.testDevices);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = found;
+                loaded = true;
                 if (adListener != null) {
-                    if (found) {
-                        adListener.onAdLoaded();
-                    } else {
-                        adListener.onAdFailedToLoad(1);
-                    }
+                    adListener.onAdLoaded();
                 }
             }
         });

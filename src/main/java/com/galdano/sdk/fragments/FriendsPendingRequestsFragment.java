@@ -41,6 +41,8 @@ public class FriendsPendingRequestsFragment extends BaseFragment {
     private FriendsPendingAdapter adapter;
     private TextView emptyListMessage;
     private FrameLayout rootView;
+    /** The page asked for and not answered yet, or -1. */
+    private int requestedPage = -1;
 
     public static FriendsPendingRequestsFragment newInstance(Bundle args) {
         FriendsPendingRequestsFragment myFragment = new FriendsPendingRequestsFragment();
@@ -67,6 +69,15 @@ public class FriendsPendingRequestsFragment extends BaseFragment {
         performPendingFriendRequestsListRequest(0);
 
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page whose request onStop cancelled is asked for again.
+        if (requestedPage != -1 && !EventBus.getDefault().isRegistered(this)) {
+            performPendingFriendRequestsListRequest(requestedPage);
+        }
     }
 
     @Override
@@ -98,6 +109,7 @@ public class FriendsPendingRequestsFragment extends BaseFragment {
 
     private void performPendingFriendRequestsListRequest(int pageNumber) {
         showLoader(true);
+        requestedPage = pageNumber;
         // EventBus rejects a second registration of the same subscriber. The guard lets paging
         // call this method repeatedly.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -150,6 +162,7 @@ public class FriendsPendingRequestsFragment extends BaseFragment {
         CLog.i("SdkLog", "onEvent callback received: PendingFriendRequestsResponse");
 
         showLoader(false);
+        requestedPage = -1;
 
         if (BaseResponse.isOkAndWellFormed(response)) {
             FriendsList pendingFriendsList = new Gson().fromJson(response.getMessage(), FriendsList.class);
@@ -157,7 +170,7 @@ public class FriendsPendingRequestsFragment extends BaseFragment {
 
             // Only the first page updates the tab title with the total count. Later pages would
             // repeat the same number.
-            if (pendingFriendsList.getPrevious() == -1) {
+            if (pendingFriendsList != null && pendingFriendsList.getPrevious() == -1) {
                 // first page
                 Fragment currentFragment = FrameManager.getInstance().getCurrentFragment();
                 if (currentFragment != null && currentFragment instanceof FriendsTabsFragment) {

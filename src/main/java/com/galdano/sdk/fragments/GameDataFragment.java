@@ -63,6 +63,8 @@ public class GameDataFragment extends BaseFragment {
     private ProgressBar moreFriendsLoader;
     private TextView noFriends;
     private ProgressBar friendsLoader;
+    /** The friends page asked for and not answered yet, or -1. */
+    private int friendsPage = -1;
 
     /**
      * Fallback expand height, used when the full description measured 0 before being hidden.
@@ -145,6 +147,16 @@ public class GameDataFragment extends BaseFragment {
         loadViews(gameDetail);
 
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A friends page whose request onStop cancelled is asked for again.
+        if (friendsPage != -1 && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, friendsPage, RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
+        }
     }
 
     @Override
@@ -248,6 +260,7 @@ public class GameDataFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
         // Requests the first page (index 0) with 10 friends per page.
+        friendsPage = 0;
         RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, 0, RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
     }
 
@@ -285,6 +298,7 @@ public class GameDataFragment extends BaseFragment {
                         if (!EventBus.getDefault().isRegistered(GameDataFragment.this)) {
                             EventBus.getDefault().register(GameDataFragment.this);
                         }
+                        friendsPage = friendList.getNext();
                         RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, friendList.getNext(), RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
                     }
                 });
@@ -299,6 +313,7 @@ public class GameDataFragment extends BaseFragment {
 
     public void onEventMainThread(FriendListPrivateResponse response) {
         CLog.i("SdkLog", "onEvent callback received: FriendPrivateListResponse");
+        friendsPage = -1;
         if (BaseResponse.isOkAndWellFormed(response)) {
             FriendsList friendsList = new Gson().fromJson(response.getMessage(), FriendsList.class);
             loadFriendViews(friendsList);

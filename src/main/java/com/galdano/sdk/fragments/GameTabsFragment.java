@@ -46,6 +46,8 @@ public class GameTabsFragment extends BaseFragment {
 
     private int gameId;
     private String gameTitle;
+    /** True from sending the detail request until its reply arrives. */
+    private boolean requestPending;
 
     public static GameTabsFragment newInstance(Bundle args) {
         GameTabsFragment myFragment = new GameTabsFragment();
@@ -59,14 +61,14 @@ public class GameTabsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments there is no id to request, so the fragment reports the error and
-        // leaves at once. A Bundle lacking the keys instead yields id 0 and a null title.
+        // leaves. A Bundle lacking the keys instead yields id 0 and a null title.
         if (getArguments() != null) {
             gameId = getArguments().getInt("com.galdano.sdk.ARG_GAME_ID");
             gameTitle = getArguments().getString("com.galdano.sdk.ARG_GAME_TITLE");
         }
         else {
             Toast.makeText(getActivity(), getString(R.string.error_game_detail_id_not_found), Toast.LENGTH_SHORT).show();
-            getFragmentManager().popBackStackImmediate();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -106,9 +108,17 @@ public class GameTabsFragment extends BaseFragment {
         FrameManager.getInstance().setToolbarTitle(gameTitle);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (requestPending && !EventBus.getDefault().isRegistered(this)) {
+            performGameRequest();
+        }
+    }
+
     /**
      * Unregistering and cancelling here means a reply arriving after the fragment stops is not
-     * delivered to it. The next performGameRequest registers again.
+     * delivered to it. onStart sends a request cancelled this way again.
      */
     @Override
     public void onStop() {
@@ -127,6 +137,7 @@ public class GameTabsFragment extends BaseFragment {
      */
     private void performGameRequest() {
         showLoader(true);
+        requestPending = true;
 
         //Registers the current class on the event bus to use its callbacks
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -196,6 +207,7 @@ public class GameTabsFragment extends BaseFragment {
      */
     public void onEventMainThread(GameDetailResponse response) {
         CLog.i("Vexo5", "onEvent callback received: GameDetailResponse");
+        requestPending = false;
         if (BaseResponse.isOkAndWellFormed(response)) {
             // On success the response message carries the GameDetail as JSON.
             GameDetail gameDetail = new Gson().fromJson(response.getMessage(), GameDetail.class);

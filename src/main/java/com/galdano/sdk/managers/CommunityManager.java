@@ -221,6 +221,7 @@ public class CommunityManager {
 		this.confirmRequestListener = null;
 		this.rejectRequestListener = null;
 		this.unfriendListener = null;
+		this.searchListener = null;
 		this.galdanoUserListener = null;
 		this.galdanoProfileListener = null;
 	}

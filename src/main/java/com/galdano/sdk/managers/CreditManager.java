@@ -130,10 +130,10 @@ public class CreditManager {
 			// The amount reported comes from the cached record, not from the object passed to
 			// transferPendingCredits.
 			PendingCredits pendingCredits = CreditManager.getInstance().getPendingCredits();
-			// The cache is cleared only when both a cached record and a listener exist. Otherwise
-			// the record stays after a successful transfer.
-			if (pendingCredits != null && transferPendingCreditsListener != null) {
-				transferPendingCreditsListener.onSuccess(pendingCredits.getCredits());
+			// The cached record is cleared once transferred, whether or not a listener waits.
+			if (pendingCredits != null) {
+				if (transferPendingCreditsListener != null)
+					transferPendingCreditsListener.onSuccess(pendingCredits.getCredits());
 				removePendingCredits();
 			}
 		} else {

@@ -254,6 +254,9 @@ public class GaldanoApiClient implements GoogleApiClient.ConnectionCallbacks {
     // create instance of frame manager
     FrameManager.createInstance(activity);
 
+    // onDestroy disconnects the location client
+    connectLocationClient();
+
     // the activity is being recreated after a configuration change
     if (savedInstanceState != null) {
       // A non-null saved state means the activity is being recreated, for example after rotation.
@@ -368,11 +371,14 @@ public class GaldanoApiClient implements GoogleApiClient.ConnectionCallbacks {
     // release frame manager
     FrameManager.getInstance().release();
 
-    // Unbinding happens only while the service is connected. unbindService throws
-    // IllegalArgumentException for a connection that is not bound.
+    // Unbinding happens only while the service is connected, through the application context
+    // that bound it. unbindService throws IllegalArgumentException for a connection that is not
+    // bound.
     if (IabManager.getInstance().mService != null) {
-      context.unbindService(IabManager.getInstance().mServiceConn);
+      context.getApplicationContext().unbindService(IabManager.getInstance().mServiceConn);
     }
+
+    disconnectLocationClient();
 
     // The listeners are dropped so the singleton holds no host objects after the activity is gone.
     // Hosts must register them again after the next onCreate.
@@ -827,8 +833,8 @@ public class GaldanoApiClient implements GoogleApiClient.ConnectionCallbacks {
 
   @Override
   public void onConnected(Bundle bundle) {
-    // getLastLocation can return null. In that case the client stays connected, and it is
-    // disconnected only once a location has been obtained.
+    // getLastLocation can return null. In that case the client stays connected until onDestroy;
+    // otherwise it is disconnected once a location has been obtained.
     mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
     if (mLastLocation != null) {
       disconnectLocationClient();

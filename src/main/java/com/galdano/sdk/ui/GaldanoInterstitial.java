@@ -61,14 +61,23 @@ public class GaldanoInterstitial {
 	}
 
 	/**
-	 * Replaces the listener set in init and forwards only onAdLoaded to the caller.
+	 * Replaces the listener set in init, forwards only onAdLoaded to the caller and still loads the
+	 * next ad after each close.
 	 */
 	public void setAdListener(final AdListener listener) {
+		if (mInterstitialAd == null) {
+			return;
+		}
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
 				listener.onAdLoaded();
+			}
+
+			@Override
+			public void onAdClosed() {
+				requestNewInterstitial();
 			}
 		});
 	}
@@ -89,8 +98,7 @@ public class GaldanoInterstitial {
 	// Looks up the ad unit id for the key in admob.properties, falling back to the default tag
 	private static String getValueByKey(Context context, String key) {
 		String value = null;
-		try {
-			InputStream rawResource = context.getAssets().open("admob.properties");
+		try (InputStream rawResource = context.getAssets().open("admob.properties")) {
 			Properties properties = new Properties();
 			properties.load(rawResource);
 			if (properties.getProperty(key) != null) {

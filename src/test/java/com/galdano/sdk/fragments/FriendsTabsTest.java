@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.util.Log;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +16,13 @@ import com.galdano.sdk.R;
 import com.galdano.sdk.SdkTestBase;
 import com.galdano.sdk.managers.FrameManager;
 import com.galdano.sdk.managers.GaldanoApiClient;
+import com.galdano.sdk.managers.RequestManager;
+import com.galdano.sdk.models.responses.PendingFriendRequestsResponse;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class FriendsTabsTest extends SdkTestBase {
 
@@ -54,6 +60,28 @@ public class FriendsTabsTest extends SdkTestBase {
         until(() -> true);
         shadowOf(host).clickMenuItem(R.id.messenger);
         assertEquals("market://details?id=com.axeso5.messenger", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void requestsCutByAStopLoadOnRestart() throws Exception {
+        signIn("ana");
+        backend.addAccount("bo", "bo@example.com", "secret1");
+        backend.account("ana").requests.add("bo");
+        startHost();
+        synchronized (backend) {
+            click(R.id.menuFriends);
+            until(() -> host.findViewById(R.id.pendingFriendsListView) != null);
+            hostController.pause().stop();
+        }
+        hostController.restart().start().resume();
+        RecyclerView requests = (RecyclerView) host.findViewById(R.id.pendingFriendsListView);
+        assertTrue(until(() -> requests.getAdapter() != null));
+        assertEquals(1, requests.getAdapter().getItemCount());
+
+        // an OK answer whose message reads as no list shows the empty message, and nothing throws
+        EventBus.getDefault().post(new PendingFriendRequestsResponse().set(RequestManager.RESPONSE_OK, "null"));
+        assertTrue(until(() -> host.findViewById(R.id.emptyListMessage).getVisibility() == View.VISIBLE));
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     @Test

@@ -69,6 +69,17 @@ public class GameDetailTest extends SdkTestBase {
     }
 
     @Test
+    public void aDetailRequestCutByAStopIsSentOnRestart() throws Exception {
+        startHost();
+        synchronized (backend) {
+            click(R.id.menuGame);
+            hostController.pause().stop();
+        }
+        hostController.restart().start().resume();
+        assertTrue(until(() -> host.findViewById(R.id.nameAbbreviation) != null));
+    }
+
+    @Test
     public void withoutASessionAndAfterAnError() throws Exception {
         startHost();
         backend.stop();

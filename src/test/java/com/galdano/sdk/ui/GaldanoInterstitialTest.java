@@ -8,9 +8,13 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import com.galdano.sdk.SdkTestBase;
+import com.google.android.gms.ads.AdListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GaldanoInterstitialTest extends SdkTestBase {
 
@@ -32,6 +36,18 @@ public class GaldanoInterstitialTest extends SdkTestBase {
         // closing it loads the next one
         assertTrue(lastLog("Ads").startsWith("load ca-app-pub-0000000000000000/1111111111"));
 
+        // the caller's listener hears each load, and a close still loads the next ad
+        final List<String> heard = new ArrayList<String>();
+        levelEnd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                heard.add("loaded");
+            }
+        });
+        assertTrue(until(levelEnd::isReady));
+        levelEnd.show();
+        assertTrue(until(() -> heard.size() == 2));
+
         new GaldanoInterstitial(app, "no_such_tag");
         assertTrue(lastLog("Ads").startsWith("load ca-app-pub-0000000000000000/0000000000"));
 
@@ -43,5 +59,7 @@ public class GaldanoInterstitialTest extends SdkTestBase {
         });
         until(() -> false);
         assertFalse(noUnit.isReady());
+        noUnit.setAdListener(new AdListener() {
+        });
     }
 }
