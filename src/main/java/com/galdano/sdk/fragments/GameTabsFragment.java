@@ -111,6 +111,7 @@ public class GameTabsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A detail request that onStop cancelled is sent again.
         if (requestPending && !EventBus.getDefault().isRegistered(this)) {
             performGameRequest();
         }
