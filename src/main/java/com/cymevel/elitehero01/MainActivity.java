@@ -152,7 +152,6 @@ public class MainActivity extends UnityPlayerActivity{
 		Locale locale = this.getResources().getConfiguration().locale;
 		
 		String country = locale.getCountry();
-		locale.getLanguage();
 
 		UnityPlayer.UnitySendMessage("AndroidManager", "getContryCode", country);
 	}
@@ -319,7 +318,7 @@ public class MainActivity extends UnityPlayerActivity{
 	}
 
 	//핸들러 포스트
-   public android.os.Handler handler = new android.os.Handler() {
+   public Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {

@@ -264,7 +264,7 @@ public class GameDataFragment extends BaseFragment {
         RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, 0, RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
     }
 
-    private void loadFriendViews(final com.galdano.sdk.models.FriendsList friendList) {
+    private void loadFriendViews(final FriendsList friendList) {
         // The title shows the server's total friend count, or "0" when there is no list.
         friendsTitle.setText(getString(R.string.games_detail_friends_playing, friendList != null ? friendList.getFriendsNumber() : "0"));
         friendsLoader.setVisibility(View.GONE);

@@ -414,7 +414,7 @@ public class CommunityManager {
 		String errorMessage = "";
 		
 		if (BaseResponse.isOkAndWellFormed(event)) {
-			UserPrivate user = (UserPrivate) new Gson().fromJson(event.getMessage(), UserPrivate.class);
+			UserPrivate user = new Gson().fromJson(event.getMessage(), UserPrivate.class);
 			
 			// The fetched user is stored in the current session and persisted before the listener
 			// runs. The listener gets the session's public view, not the parsed object.

@@ -42,8 +42,7 @@ public class CreditManager {
 	 * Returns null when nothing is stored, because the empty default stands for no record.
 	 */
 	public PendingCredits getPendingCredits() {
-		String pendingCredits = "";
-		pendingCredits = PrefsUtil.readString(mContext, "PREFS_GALDANO",
+		String pendingCredits = PrefsUtil.readString(mContext, "PREFS_GALDANO",
 				"PREFS_PENDING_CREDITS", "");
 
 		if (!pendingCredits.isEmpty()) {

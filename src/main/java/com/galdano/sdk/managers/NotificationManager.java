@@ -23,7 +23,7 @@ public class NotificationManager {
     private Context mContext;
 
     // file local delay for fetching new notifications
-    private static final transient long MENU_NOTIFICATIONS_EXPIRATION_DATE = 30 * 60 * 1000; // 30 minutes
+    private static final long MENU_NOTIFICATIONS_EXPIRATION_DATE = 30 * 60 * 1000; // 30 minutes
 
     public static NotificationManager instance;
     public static MenuNotifications currentMenuNotifications;
