@@ -15,8 +15,8 @@ public class BroadcastD extends BroadcastReceiver {
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
        
         /*main 호출하는 메시지 작성*/
-        Intent intent2 = new Intent(context, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
        
         /* 아이콘 설정 */
         int icon = context.getResources().getIdentifier( "push_icon", "drawable", context.getPackageName());

@@ -473,7 +473,7 @@ public class GaldanoApiClient implements GoogleApiClient.ConnectionCallbacks {
 
 
   public boolean onBackPressed() {
-      boolean checkMethod = false;
+      boolean handled = false;
 
       // notify any listening fragment regarding this life cycle event
       List<Observer> observers = PrivateManager.backButtonSubject.getObservers();
@@ -481,8 +481,7 @@ public class GaldanoApiClient implements GoogleApiClient.ConnectionCallbacks {
       // asked. Returning true tells the host activity not to run its own back handling.
       for(Observer item : observers){
           if(((ObserverBackButton) item).managedBackButton()){
-              checkMethod = true;
-              return checkMethod;
+              return true;
           }
       }
 
@@ -490,14 +489,14 @@ public class GaldanoApiClient implements GoogleApiClient.ConnectionCallbacks {
       // when the game is paused with the drawer open, close the drawer
       if (GameManager.gameStatus == GameManager.GameStatus.PAUSED && FrameManager.getInstance().isDrawerOpen()) {
           // Back counts as handled here only when the game is paused and the drawer is open.
-          checkMethod = true;
+          handled = true;
 
           // close the Galdano drawer menu
           FrameManager.getInstance().changeDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                   false,
                   true);
       }
-      return checkMethod;
+      return handled;
   }
 
 

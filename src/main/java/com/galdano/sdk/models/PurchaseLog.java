@@ -31,8 +31,8 @@ public class PurchaseLog extends BaseModel {
 		return iabBundle;
 	}
 
-	public void setIabBundle(IabBundle mIabBundle) {
-		this.iabBundle = mIabBundle;
+	public void setIabBundle(IabBundle iabBundle) {
+		this.iabBundle = iabBundle;
 	}
 
 	public float getPrice() {
