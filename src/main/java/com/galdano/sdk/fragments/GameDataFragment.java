@@ -154,8 +154,7 @@ public class GameDataFragment extends BaseFragment {
         super.onStart();
         // A friends page whose request onStop cancelled is asked for again.
         if (friendsPage != -1 && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-            RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, friendsPage, RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
+            requestFriendsPage(friendsPage);
         }
     }
 
@@ -256,12 +255,19 @@ public class GameDataFragment extends BaseFragment {
     private void requestFriends() {
         friendsTitle.setText(getString(R.string.games_detail_friends_playing, "0"));
         friendsLoader.setVisibility(View.VISIBLE);
+        // Requests the first page (index 0).
+        requestFriendsPage(0);
+    }
+
+    /** Asks for one page of the friends who play this game, 10 per page. */
+    private void requestFriendsPage(int page) {
+        // Registration is checked each time because onStop may have unregistered the fragment
+        // since the first request.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // Requests the first page (index 0) with 10 friends per page.
-        friendsPage = 0;
-        RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, 0, RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
+        friendsPage = page;
+        RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, page, RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
     }
 
     private void loadFriendViews(final FriendsList friendList) {
@@ -293,13 +299,7 @@ public class GameDataFragment extends BaseFragment {
                         // The link is swapped for a spinner while the next page loads.
                         moreFriends.setVisibility(View.GONE);
                         moreFriendsLoader.setVisibility(View.VISIBLE);
-                        // Registration is checked again because onStop may have unregistered the
-                        // fragment since the first request.
-                        if (!EventBus.getDefault().isRegistered(GameDataFragment.this)) {
-                            EventBus.getDefault().register(GameDataFragment.this);
-                        }
-                        friendsPage = friendList.getNext();
-                        RequestManager.getInstance(getActivity().getApplicationContext()).getFriendsByGame(gameDetail.getId(), 10, friendList.getNext(), RequestManager.ENDPOINT_GET_FRIENDS_BY_GAME);
+                        requestFriendsPage(friendList.getNext());
                     }
                 });
             }
