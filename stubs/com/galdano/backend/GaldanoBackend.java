@@ -107,9 +107,7 @@ public class GaldanoBackend implements HttpHandler {
         JsonObject reply;
         try {
             JsonObject in = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-            synchronized (this) {
-                reply = answer(exchange.getRequestURI().getPath().substring("/api/".length()), in);
-            }
+            reply = answer(exchange.getRequestURI().getPath().substring("/api/".length()), in);
         } catch (RuntimeException e) {
             reply = reply(BAD_REQUEST, "Bad request: " + e.getMessage());
         }
